@@ -1,6 +1,7 @@
 package com.belbero.theme;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,6 +83,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class ThemeActivity extends Activity implements View.OnClickListener,AdListener,InterstitialAdListener,INativeAdView{
@@ -381,6 +383,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener,AdLi
 		previewLoding = getResources().getDrawable(R.drawable.preview_loding);
 		initView();
 		initData();
+		EventBus.getDefault().register(this);
 
 		// The client is built here, but the shown lifecycle methods never connect it.
 		if(DeviceUtils.isARM && adType.equalsIgnoreCase("A")){
@@ -1084,6 +1087,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener,AdLi
 		// Removing pending messages first keeps a late extraction result from starting the install
 		// intent or touching the progress dialog after the activity is gone.
 		handler.removeCallbacksAndMessages(null);
+		EventBus.getDefault().unregister(this);
 		AdManager.instance().setNativeAdListener(null);
     // Runs checkHitap(false) so that no download dialog opens while the activity is being
     // destroyed; it only settles hitapPackageName. The broadcast is sent only when a Hitap package

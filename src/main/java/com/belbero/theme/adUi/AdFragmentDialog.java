@@ -20,7 +20,7 @@ import com.facebook.ads.NativeAd;
 import com.belbero.theme.ad.AdManager;
 import com.belbero.theme.ad.INativeAdView;
 import com.belbero.theme.bluewater.R;
-import com.belbero.theme.utils.DisplayUtils;
+import com.belbero.theme.utils.MyUtils;
 import com.belbero.theme.utils.SizeConstant;
 
 /**
@@ -53,7 +53,7 @@ public class AdFragmentDialog extends DialogFragment implements View.OnClickList
 
         // Makes the dialog the screen width minus 45dp, so about 22.5dp is left free on each side.
         // This is applied in onResume because the dialog window exists by then.
-        int width = SizeConstant.instance(getActivity()).getScreenWidth() - DisplayUtils.dip2px(getActivity() , 45.0F);
+        int width = SizeConstant.instance(getActivity()).getScreenWidth() - MyUtils.dip2px(getActivity() , 45.0F);
         getDialog().getWindow().setLayout(width , ViewGroup.LayoutParams.WRAP_CONTENT);
         super.onResume();
     }

@@ -30,7 +30,7 @@ public class LaunchStatistics extends AbstractStatistics {
 		// The payload is the terminal and theme ids as JSON, AES-encrypted. If encryption fails,
 		// null is returned and nothing is sent or saved.
 		Map<String, Object> map = new HashMap<String, Object>();
-        map.put("terminalId", com.belbero.theme.utils.DeviceUtils.getUniqueIdentification(mContext));
+        map.put("terminalId", DeviceUtils.getUniqueIdentification(mContext));
         map.put("themeId", MyConstants.CURRENT_THEME_ID);
         JSONObject originalParams = new JSONObject(map);
         System.out.println(originalParams.toString());

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (not served by any registry here): ads are not
+ * rebuilt; this lets the app's ad code run.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+	void onError(Ad ad, AdError adError);
+
+	void onAdLoaded(Ad ad);
+
+	void onAdClicked(Ad ad);
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Mobile Ads (Play services, not served by any registry here): ads are not
+ * rebuilt; this lets the app's ad code run.
+ */
+package com.google.android.gms.ads.formats;
+
+public abstract class NativeAd {
+}

@@ -1,0 +1,8 @@
+/*
+ * Working replacement for xUtils 2's BitmapLoadFrom: where a bitmap came from.
+ */
+package com.lidroid.xutils.bitmap.callback;
+
+public enum BitmapLoadFrom {
+	URI
+}
