@@ -420,9 +420,8 @@ public class FacebookAndGoogleAdManager implements AdManagerStrategy{
 				if(adHandler.hasMessages(googlePlacements.get(placementId))){
 					adHandler.removeMessages(googlePlacements.get(placementId));
 					Message msg = adHandler.obtainMessage();
-					// Code 1 is the same as the back placement's code, so a later back
-					// cancellation may also remove this message.
-					msg.what = LOAD_GOOGLE_AD;
+					// Sent under the placement's own code, so only its own cancellation removes it.
+					msg.what = googlePlacements.get(placementId);
 					Bundle data = new Bundle();
 					data.putString("placementId", placementId);//加载失败后便立即从谷歌中加载
 					msg.setData(data);
@@ -439,8 +438,9 @@ public class FacebookAndGoogleAdManager implements AdManagerStrategy{
 			String placeId = nAd.getPlacementId();
 			AdLoadState adState = nAd;
 			adState.setState(".SUCCESSED");
-			// A Facebook success cancels the pending Google fallback for that placement.
-			if(adHandler.hasMessages(googlePlacements.get(placeId)))
+			// A Facebook success cancels the pending Google fallback for that placement; banner
+			// and preview have none.
+			if(googlePlacements.containsKey(placeId) && adHandler.hasMessages(googlePlacements.get(placeId)))
 				adHandler.removeMessages(googlePlacements.get(placeId));
 			localAdListener.onLocalAdLoaded(placeId);//加载成功时回调
 		}
