@@ -1,6 +1,7 @@
 /*
  * Working replacement for xUtils 2's BitmapUtils: downloads and decodes an image off the main
- * thread and hands it to the callback on the main thread.
+ * thread and hands it to the callback on the main thread. Loaded bitmaps are kept in memory, so a
+ * list that shows the same URL again gets it at once.
  */
 package com.lidroid.xutils;
 
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
@@ -20,6 +22,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class BitmapUtils {
+
+	private static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(32);
 
 	private int readTimeout = 15000;
 	private int connectTimeout = 15000;
@@ -37,6 +41,11 @@ public class BitmapUtils {
 
 	public void display(final ImageView container, final String url, final BitmapLoadCallBack<ImageView> callBack) {
 		final BitmapDisplayConfig config = new BitmapDisplayConfig();
+		Bitmap cached = memoryCache.get(url);
+		if (cached != null) {
+			callBack.onLoadCompleted(container, url, cached, config, BitmapLoadFrom.MEMORY_CACHE);
+			return;
+		}
 		callBack.onPreLoad(container, url, config);
 		if (config.getLoadingDrawable() != null) {
 			container.setImageDrawable(config.getLoadingDrawable());
@@ -50,6 +59,7 @@ public class BitmapUtils {
 					@Override
 					public void run() {
 						if (bitmap != null) {
+							memoryCache.put(url, bitmap);
 							callBack.onLoadCompleted(container, url, bitmap, config, BitmapLoadFrom.URI);
 						} else {
 							callBack.onLoadFailed(container, url, null);

@@ -43,6 +43,12 @@ public class MyConstants {
             HOST = "http://themes.example/inputapi/";
             CURRENT_THEME_ID = Integer.parseInt(MyApplication.getInstance().getString(R.string.theme_id));
         }
+        // -Dtheme.server=http://127.0.0.1:8090 points both hosts at a server on this machine.
+        String server = System.getProperty("theme.server");
+        if(server != null) {
+            STATISTICS_HOST = server;
+            HOST = server + "/inputapi/";
+        }
         FUNCTION_USED_URL = STATISTICS_HOST + "/logcollect/behavior/theme/packuse";
         THEME_URL = STATISTICS_HOST + "/logcollect/behavior/pvuvs/theme";
         JSON_URL = HOST + "theme/list";

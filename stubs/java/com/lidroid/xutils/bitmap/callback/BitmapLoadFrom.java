@@ -4,5 +4,5 @@
 package com.lidroid.xutils.bitmap.callback;
 
 public enum BitmapLoadFrom {
-	URI
+	MEMORY_CACHE, URI
 }
