@@ -4,17 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
+import android.util.LruCache;
 import android.view.View;
 
 import com.belbero.theme.ad.AdManager;
 import com.belbero.theme.bluewater.R;
+import com.belbero.theme.statistic.DateUtils;
 import com.belbero.theme.statistic.KeyboardClickStatistics;
 import com.belbero.theme.statistic.LaunchStatistics;
 import com.facebook.ads.AdSettings;
+import com.lidroid.xutils.BitmapUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -87,7 +95,9 @@ public abstract class AppTestBase {
 		ReflectionHelpers.setStaticField(KeyboardClickStatistics.class, "keyboardClickStatistics", null);
 		ReflectionHelpers.setStaticField(LaunchStatistics.class, "INSTANCE", null);
 		ReflectionHelpers.setStaticField(AdManager.class, "adManager", null);
+		ReflectionHelpers.<LruCache<?, ?>>getStaticField(BitmapUtils.class, "memoryCache").evictAll();
 		AdSettings.setLoadsFail(false);
+		answers.clear();
 	}
 
 	protected static byte[] readAll(InputStream in) throws IOException {
@@ -129,25 +139,86 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Waits for the app to start an activity, and creates that one as the system would. */
-	protected static ActivityController<? extends Activity> follow() {
+	/** Lets half a second of work (answers, callbacks) come in. */
+	protected static void settle() {
+		long until = System.currentTimeMillis() + 500;
+		idleUntil(() -> System.currentTimeMillis() > until);
+	}
+
+	/** Waits for the app to start an activity, and returns its intent. */
+	protected static Intent nextStarted() {
 		Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Waits for the app to start an activity, and creates that one as the system would. */
+	protected static ActivityController<? extends Activity> follow() {
+		Intent next = nextStarted();
 		try {
-			Class<? extends Activity> type = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, next[0]).setup();
+			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			return Robolectric.buildActivity(type, next).setup();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	/** From the app's start to the theme screen, closing the start ad as a person would. */
-	protected static ThemeActivity launchToTheme() {
-		Robolectric.buildActivity(MainActivity.class).setup();
-		ActivityController<? extends Activity> ad = follow();
+	/** Closes a full-screen ad with its cancel control, as a person would. */
+	protected static void closeAd(ActivityController<? extends Activity> ad) {
 		ad.get().findViewById(R.id.cancel_ad).performClick();
 		ad.pause().stop().destroy();
-		return (ThemeActivity) follow().get();
+	}
+
+	/** From the app's start to the theme screen, closing the start ad. */
+	@SuppressWarnings("unchecked")
+	protected static ActivityController<ThemeActivity> launchToTheme() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		closeAd(follow());
+		return (ActivityController<ThemeActivity>) follow();
+	}
+
+	protected static void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	protected static void setDefaultInputMethod(String packageName) {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.DEFAULT_INPUT_METHOD, packageName + "/.Service");
+	}
+
+	/** The theme list the tests serve: the current theme 101, five others with a Play id and one without. */
+	protected static void serveThemes() {
+		StringBuilder data = new StringBuilder();
+		for (int id = 101; id <= 107; id++) {
+			String play = id == 106 ? "" : "com.example.theme" + id;
+			data.append(id == 101 ? "" : ",").append("{\"id\":").append(id).append(",\"showName\":\"Theme ").append(id)
+					.append("\",\"logoUrl\":\"").append(url("/logo/" + id + ".png")).append("\",\"previewUrl\":\"")
+					.append(url("/img/" + id + ".png")).append("\",\"googlePlayUrl\":\"").append(play).append("\"}");
+		}
+		answers.put("/inputapi/theme/list", new Object[] {200, "{\"code\":\"0\",\"data\":[" + data + "]}"});
+	}
+
+	protected static void serveImages() throws IOException {
+		byte[] png = readAll(RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.theme_preview));
+		for (int id = 101; id <= 107; id++) {
+			answers.put("/img/" + id + ".png", new Object[] {200, png});
+		}
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	protected static File clickFile() {
+		return new File(RuntimeEnvironment.getApplication().getFilesDir(), DateUtils.getDate() + ".kc");
 	}
 
 	protected static View view(Activity activity, int id) {
