@@ -27,8 +27,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -219,6 +220,10 @@ public abstract class AppTestBase {
 
 	protected static File clickFile() {
 		return new File(RuntimeEnvironment.getApplication().getFilesDir(), DateUtils.getDate() + ".kc");
+	}
+
+	protected static String todaysClicks() throws IOException {
+		return new String(Files.readAllBytes(clickFile().toPath()), StandardCharsets.UTF_8);
 	}
 
 	protected static View view(Activity activity, int id) {

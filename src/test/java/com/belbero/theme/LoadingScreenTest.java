@@ -22,7 +22,6 @@ import com.belbero.theme.adUi.FullScreenAdActivity;
 import com.belbero.theme.bluewater.R;
 import com.facebook.ads.AdSettings;
 
-import java.io.FileInputStream;
 import java.time.Duration;
 import java.util.Map;
 
@@ -38,7 +37,7 @@ public class LoadingScreenTest extends AppTestBase {
 	@Test
 	public void loadingRecordsClickAndShowsStartAd() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		JSONObject clicks = new JSONObject(new String(readAll(new FileInputStream(clickFile())), "UTF-8"));
+		JSONObject clicks = new JSONObject(todaysClicks());
 		assertEquals(31, clicks.getJSONArray("pvs").getJSONObject(0).getInt("type"));
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 

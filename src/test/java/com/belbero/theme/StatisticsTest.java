@@ -41,7 +41,7 @@ public class StatisticsTest extends AppTestBase {
 	public void eachLaunchCountsItsClickInTodaysFile() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		JSONObject day = new JSONObject(new String(Files.readAllBytes(clickFile().toPath()), StandardCharsets.UTF_8));
+		JSONObject day = new JSONObject(todaysClicks());
 		JSONArray pvs = day.getJSONArray("pvs");
 		assertEquals(1, pvs.length());
 		assertEquals(31, pvs.getJSONObject(0).getInt("type"));

@@ -32,7 +32,6 @@ import com.belbero.theme.utils.NetWorkerStateEvent;
 import com.facebook.ads.AdView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +164,7 @@ public class ThemeScreenTest extends AppTestBase {
 		assertEquals(string(R.string.hitap_input_placement_id), install.getStringExtra("placementId"));
 		assertArrayEquals(readAll(theme.getAssets().open("theme.mobi")), Files.readAllBytes(new File(MyConstants.EXTRACT_THEME_PATH).toPath()));
 		assertTrue(new File(MyConstants.EXTRACT_PREVIEW_PATH).length() > 0);
-		assertTrue(new String(readAll(new FileInputStream(clickFile()))).contains("\"type\":32"));
+		assertTrue(todaysClicks().contains("\"type\":32"));
 	}
 
 	@Test
@@ -281,7 +280,7 @@ public class ThemeScreenTest extends AppTestBase {
 		assertTrue(((TextView) exit.findViewById(R.id.native_ad_title)).getText().toString().endsWith("_000000000000004"));
 		assertEquals(string(R.string.press_back_again), lastToast());
 		assertFalse(theme.isFinishing());
-		assertTrue(new String(readAll(new FileInputStream(clickFile()))).contains("\"type\":33"));
+		assertTrue(todaysClicks().contains("\"type\":33"));
 		back(theme);
 		assertTrue(theme.isFinishing());
 	}
