@@ -60,6 +60,9 @@ public class DownloadDialog extends Dialog{
 					
 					@Override
 					public void run() {
+						// A dialog dismissed within the two seconds opens nothing.
+						if(!isShowing())
+							return;
 						// If adjustUrl is null, Uri.parse throws here on the main thread.
 						Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(DownloadDialog.this.adjustUrl));
                     	context.startActivity(it);
@@ -78,8 +81,8 @@ public class DownloadDialog extends Dialog{
     @Override
     public void dismiss() {
     	super.dismiss();
-    	// Clearing the handler drops a URL launch that is still queued, so dismissing within the
-    	// two seconds stops the browser from opening. A post made after this call still runs.
+    	// Clearing the handler drops a URL launch that is still queued; one posted later finds the
+    	// dialog no longer showing, so dismissing within the two seconds stops the browser opening.
     	handler.removeCallbacksAndMessages(null);
     }
 }

@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements AdListener,InterstitialAdL
                 AdManager.instance().loadAd(getApplicationContext(), planA);
             } else if(adType.equalsIgnoreCase("B")) {
                 AdManager.instance().loadAd(getApplicationContext(),planB);
-            } else if(adType.equals("C")){
+            } else if(adType.equalsIgnoreCase("C")){
                 AdManager.instance().loadAd(getApplicationContext(), planC);
             }
         }

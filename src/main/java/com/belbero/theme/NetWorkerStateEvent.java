@@ -23,10 +23,7 @@ public class NetWorkerStateEvent
 		mobileState = value;
 		
 	}
-	/**
-	 * The mobile state getter is private, so outside this class only the wifi state can be read.
-	 */
-	private boolean getMobileState()
+	public boolean getMobileState()
 	{
 		return mobileState;
 		

@@ -524,9 +524,9 @@ public class ThemeActivity extends Activity implements View.OnClickListener,AdLi
 				loadFailed();
 				return;
 			}
-			// Identical content is neither written again nor parsed again. Note that a null result
-			// with a cache present would throw here.
-			if(!result.equals(previewsJson)){
+			// Identical content is neither written again nor parsed again, and an empty result
+			// leaves the cache as it is.
+			if(!TextUtils.isEmpty(result) && !result.equals(previewsJson)){
 				sp.edit().putString(PREVIEWS_JSON, result).commit();
 				parseJson(result);
 			}
@@ -998,7 +998,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener,AdLi
 					.setContentTitle(app_name)
 					.setContentDescription(getString(R.string.share_to_fb_description))
 					.setContentUrl(Uri.parse(themeGooglePlayURL))
-					.setImageUrl(Uri.parse(current_themeBean.logoUrl))
+					.setImageUrl(current_themeBean.logoUrl == null ? null : Uri.parse(current_themeBean.logoUrl))
 					.build();
 					shareDialog.show(linkContent);
 				}

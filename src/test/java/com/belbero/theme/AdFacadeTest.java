@@ -10,6 +10,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.belbero.theme.ad.AdManager;
+import com.belbero.theme.ad.FacebookAdManager;
 import com.belbero.theme.ad.FacebookAndGoogleAdManager;
 import com.belbero.theme.ad.LocalAdListener;
 import com.belbero.theme.ad.PlacementId;
@@ -61,5 +63,17 @@ public class AdFacadeTest extends AppTestBase {
 
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertFalse(manager.showAd(activity, ".NATIVE_AD", PlacementId.USE_THEME_ID, null, null));
+	}
+
+	/** The Facebook-only strategy reports through the facade whether it showed the ad. */
+	@Test
+	public void facebookStrategyReportsTheInterstitialItShows() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FacebookAdManager manager = new FacebookAdManager();
+		AdManager.instance().setAdManagerStrategy(manager);
+		assertFalse(AdManager.instance().showAd(activity, AdManager.INTERSTITIAL_AD, "exit", null, null));
+		manager.loadInterstitialAd(activity, "exit", null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AdManager.instance().showAd(activity, AdManager.INTERSTITIAL_AD, "exit", null, null));
 	}
 }

@@ -17,12 +17,17 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.belbero.theme.ad.AdManager;
 import com.belbero.theme.ad.FacebookAndGoogleAdManager;
+import com.belbero.theme.ad.NativeAdListener;
 import com.belbero.theme.adUi.FullScreenAdActivity;
 import com.belbero.theme.bluewater.R;
 import com.facebook.ads.AdSettings;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -111,6 +116,27 @@ public class LoadingScreenTest extends AppTestBase {
 		controller.pause();
 		settle();
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** The listener hears of the shown placement, and of one dismissal after leaving and coming back. */
+	@Test
+	public void fullScreenAdReportsItsArgumentsAndOneDismissal() {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		Intent start = nextStarted();
+		List<String> reports = new ArrayList<>();
+		AdManager.instance().setNativeAdListener(new NativeAdListener() {
+			public void onNativeAdDisplayed(Bundle bundle) {
+				reports.add("displayed " + bundle.getString("placement"));
+			}
+
+			public void onNativeAdDismissed(String placementId) {
+				reports.add("dismissed " + placementId);
+			}
+		});
+		ActivityController<FullScreenAdActivity> ad = Robolectric.buildActivity(FullScreenAdActivity.class, start).setup();
+		ad.pause().stop().restart().start().resume();
+		closeAd(ad);
+		assertEquals(Arrays.asList("displayed .START_THEME_ID", "dismissed .START_THEME_ID"), reports);
 	}
 
 	@Test

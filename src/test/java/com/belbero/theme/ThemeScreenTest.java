@@ -252,6 +252,18 @@ public class ThemeScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void shareWithoutALogoSendsTheLinkAlone() {
+		serveThemes();
+		String list = (String) answers.get("/inputapi/theme/list")[1];
+		answers.put("/inputapi/theme/list", new Object[] {200, list.replace("\"logoUrl\":\"" + url("/logo/101.png") + "\",", "")});
+		install("com.facebook.katana");
+		ThemeActivity theme = launchToTheme().get();
+		idleUntil(() -> grid(theme).getAdapter().getCount() == 4);
+		view(theme, R.id.bt_share_to_fb).performClick();
+		assertEquals("https://play.google.com/store/apps/details?id=com.example.theme101", nextStarted().getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
 	public void shareNeedsFacebookAndACurrentTheme() {
 		ThemeActivity theme = launchToTheme().get();
 		view(theme, R.id.bt_share_to_fb).performClick();

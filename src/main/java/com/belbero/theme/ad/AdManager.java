@@ -65,11 +65,11 @@ public class AdManager {
 	}
 
 	/**
-	 * Always returns false, even when the strategy showed the ad; callers cannot use this result.
+	 * Returns false when no strategy is set, otherwise whatever the strategy reports.
 	 */
 	public boolean showInterstitialAd(String adPlacementId){
 		if(adManagerStrategy != null){
-			adManagerStrategy.showInterstitialAd(adPlacementId);
+			return adManagerStrategy.showInterstitialAd(adPlacementId);
 		}
 		return false;
 	}

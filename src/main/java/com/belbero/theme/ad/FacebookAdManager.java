@@ -125,11 +125,11 @@ public class FacebookAdManager implements AdManagerStrategy{
 			AdView adView = adViewMap.get(adPlacementId);
 			if(adView != null){
 				// Assumes the banner's current parent is a RelativeLayout; any other parent type
-				// throws ClassCastException. Clearing the old parent lets one AdView move between
-				// containers, since a view can have only one parent.
+				// throws ClassCastException. Taking the banner out of its old parent lets one AdView
+				// move between containers, since a view can have only one parent.
 				RelativeLayout viewParent = (RelativeLayout)adView.getParent();
 			        if(viewParent != null)
-			            viewParent.removeAllViews();     
+			            viewParent.removeView(adView);     
 			    container.addView(adView);
 			}
 		}
@@ -317,18 +317,20 @@ public class FacebookAdManager implements AdManagerStrategy{
 	@Override
 	public boolean showAd(Context context, String adType, String adPlacementId,
 			RelativeLayout binnerView, INativeAdView value) {
-		// isShow is never set, so this always returns false whatever was shown.
+		// True when a native or interstitial ad was shown; a banner is put in binnerView.
 		boolean isShow = false;
 
 		if(adPlacementId == null)
 			return isShow;
 		if(AdManager.NATIVE_AD.equals(adType)){
-			// A native request with no view does nothing; banner types are not handled here.
+			// A native request with no view does nothing.
 			if(value != null){
-				showNativeAd(context, adPlacementId, value);
+				isShow = showNativeAd(context, adPlacementId, value);
 			}
 		} else if(AdManager.INTERSTITIAL_AD.equals(adType)){
-			showInterstitialAd(adPlacementId);
+			isShow = showInterstitialAd(adPlacementId);
+		} else if(AdManager.BANNER_AD.equals(adType)){
+			showBinnerAd(binnerView, adPlacementId);
 		}
 		return isShow;
 	}

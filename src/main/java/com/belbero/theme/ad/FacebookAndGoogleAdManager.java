@@ -291,11 +291,11 @@ public class FacebookAndGoogleAdManager implements AdManagerStrategy{
 		if(localFacebookBinnerAdMap != null && localFacebookBinnerAdMap.containsKey(placementId)){
 			AdView adView = localFacebookBinnerAdMap.get(placementId);
 			if(adView != null){
-				// The banner view is detached from its old parent by clearing that parent before
-				// re-adding it, since a view may have only one parent.
+				// The banner view is taken out of its old parent before re-adding it, since a view
+				// may have only one parent.
 				RelativeLayout parent  = (RelativeLayout) adView.getParent();
 				if(parent != null)
-					parent.removeAllViews();
+					parent.removeView(adView);
 				bannerView.addView(adView);
 			}
 		}

@@ -123,7 +123,7 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
                 try {
                     // A missing listener is caught as NullPointerException and logged. It does not
                     // abort the display.
-                    AdManager.instance().getNativeAdListener().onNativeAdDisplayed(savedInstanceState);
+                    AdManager.instance().getNativeAdListener().onNativeAdDisplayed(bundle);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -140,10 +140,10 @@ public class FullScreenAdActivity extends Activity implements View.OnClickListen
     protected void onPause() {
         super.onPause();
 
-        // Dismissal is reported on every pause that was not caused by an ad click. That includes
-        // leaving for another app, and it can fire more than once. If onCreate finished early
-        // because bundle was null, bundle is null here.
-        if (!onAdClick){
+        // Dismissal is reported once, on the pause of the closing activity, unless an ad click
+        // caused it; leaving for another app and coming back reports nothing. If onCreate finished
+        // early because bundle was null, bundle is null here.
+        if (!onAdClick && isFinishing()){
             /*广告取消*/
             try {
                 AdManager.instance().getNativeAdListener().onNativeAdDismissed(bundle.getString("placement"));

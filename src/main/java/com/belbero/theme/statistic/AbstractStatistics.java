@@ -2,6 +2,7 @@ package com.belbero.theme.statistic;
 
 import android.content.Context;
 
+import com.belbero.theme.utils.StreamUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -53,7 +54,6 @@ public abstract class AbstractStatistics {
 	protected void uploadStatistics() {
 		String encrytString = getData();
 		if(encrytString != null) {
-			mStatistics.put(STATISTICS_CONTENT, encrytString);
             upLoadStatistics(encrytString, null, true);
 		}
 	}
@@ -85,9 +85,11 @@ public abstract class AbstractStatistics {
 	}
 
 	protected String getStatisticsContent(File file) {
+		FileInputStream in = null;
 		try {
 			Properties ts = new Properties();
-			ts.load(new FileInputStream(file));
+			in = new FileInputStream(file);
+			ts.load(in);
 			return ts.getProperty(STATISTICS_CONTENT);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
@@ -95,6 +97,8 @@ public abstract class AbstractStatistics {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			StreamUtil.closeStream(in);
 		}
 		return null;
 	}
@@ -153,7 +157,7 @@ public abstract class AbstractStatistics {
 	}
 
 
-	private String saveStatisticsToFile() {
+	private String saveStatisticsToFile(String encrytString) {
 		try {
             long timestamp = System.currentTimeMillis();
             // For example, "sta-1234.launch".
@@ -161,8 +165,9 @@ public abstract class AbstractStatistics {
             File dir = mContext.getFilesDir();
             File source = new File(dir, fileName);
             FileOutputStream trace = new FileOutputStream(source.getAbsolutePath());
-            // Stores only the last payload put by uploadStatistics, under the key that
+            // Stores the payload of the post that failed, under the key that
             // getStatisticsContent reads back.
+            mStatistics.put(STATISTICS_CONTENT, encrytString);
             mStatistics.store(trace,	"");
             trace.flush();
             trace.close();
@@ -186,7 +191,7 @@ public abstract class AbstractStatistics {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				if(saveFile)
-					saveStatisticsToFile(); //保存起来，方便后面记录
+					saveStatisticsToFile(encrytString); //保存起来，方便后面记录
 				if(jsonCallBack != null) {
 					jsonCallBack.onFailure(error, msg);
 				}

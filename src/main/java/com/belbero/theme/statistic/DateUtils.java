@@ -42,8 +42,7 @@ public class DateUtils {
 	 * @return true is a new day
 	 */
 	public static boolean isNewDay(String currentTime, String lastTime) {
-		// Compares day-of-year only, so the same day in different years is not new. A parse
-		// failure returns false.
+		// Compares the year and the day of the year. A parse failure returns false.
 		try {
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 			df.setTimeZone(TimeZone.getTimeZone("GMT+0"));
@@ -53,9 +52,11 @@ public class DateUtils {
 			aCalendar.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 			aCalendar.setTime(di);
 			int dateDi1 = aCalendar.get(Calendar.DAY_OF_YEAR);
+			int yearDi1 = aCalendar.get(Calendar.YEAR);
 			aCalendar.setTime(dj);
 			int dateDi2 = aCalendar.get(Calendar.DAY_OF_YEAR);
-			if (dateDi2 != dateDi1)
+			int yearDi2 = aCalendar.get(Calendar.YEAR);
+			if (dateDi2 != dateDi1 || yearDi2 != yearDi1)
 				return true;
 		} catch (ParseException e) {
 			e.printStackTrace();
