@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements AdListener,InterstitialAdL
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The click statistic is recorded before super.onCreate, so it is counted on every
         // creation, including recreation.
-        KeyboardClickStatistics.instance(getApplicationContext()).addClickStatistics(31);
+        KeyboardClickStatistics.instance(getApplicationContext()).addClickStatistics(KeyboardClickStatistics.themeIcon);
         super.onCreate(savedInstanceState);
         DeviceUtils.setIsARM();
         setContentView(R.layout.loading_layout);

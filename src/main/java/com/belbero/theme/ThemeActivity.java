@@ -617,7 +617,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener,AdLi
 		// is cleared at the end so that the next restart can show one.
 		if(adType.equalsIgnoreCase("B") && !adBack){
 			AdManager.instance().setAdManagerStrategy(facebookAdManager);
-			KeyboardClickStatistics.instance(this).addClickStatistics(34);
+			KeyboardClickStatistics.instance(this).addClickStatistics(KeyboardClickStatistics.reviewTheme);
 			InterstitialAd interstitialAd = (InterstitialAd) ((FacebookAdManager)AdManager.instance().getAdManagerStrategy()).getAd(".INTERSTITIAL_AD",getPlacementId(getString(R.string.theme_review_inter_ad)));
 			if(interstitialAd!=null && interstitialAd.isAdLoaded()){
 				interstitialAd.setAdListener(this);
@@ -743,7 +743,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener,AdLi
 			// progress. Every exit path resets them or leaves them for the extraction handler.
 			pressed = true;
 			justGoThemeStore = false;
-			KeyboardClickStatistics.instance(this).addClickStatistics(32);
+			KeyboardClickStatistics.instance(this).addClickStatistics(KeyboardClickStatistics.themeUsed);
 			if(DeviceUtils.isARM) {
 				if(adType.equalsIgnoreCase("A")){
           AdManager.instance().setAdManagerStrategy(facebookAdManager);
@@ -1034,7 +1034,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener,AdLi
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			KeyboardClickStatistics.instance(this).addClickStatistics(33);
+			KeyboardClickStatistics.instance(this).addClickStatistics(KeyboardClickStatistics.themeBack);
 			// Each ad type gets one chance to show an exit ad. If the ad is shown, the activity
 			// finishes at once and the double-press check is skipped.
 			if(DeviceUtils.isARM){
