@@ -228,7 +228,7 @@ public class ThemeActivity extends Activity implements View.OnClickListener,AdLi
 		// The reference comparison makes only the use-theme interstitial continue on to theme
 		// extraction. The interstitial shown from onRestart uses a different placement and just
 		// closes.
-		if(interstitialAd == (InterstitialAd)ad){
+		if(interstitialAd == ad){
 			if(!MyUtils.isSdcardAvailable()){
 				SingleToast.showToast(this, R.string.no_sdcard);
 				pressed = false;

@@ -155,13 +155,11 @@ public class FacebookAdManager implements AdManagerStrategy{
 		Ad ad = null;
 		if(AdManager.NATIVE_AD.equals(adType)){
 			if(nativeAds != null && nativeAds.containsKey(adPlacementId)){
-				NativeAd nativeAd = nativeAds.get(adPlacementId);
-				ad = nativeAd == null ? null : nativeAd;
+				ad = nativeAds.get(adPlacementId);
 			}
 		} else if(AdManager.INTERSTITIAL_AD.equals(adType)){
 			if(interstitialAdMap != null && interstitialAdMap.containsKey(adPlacementId)){
-				InterstitialAd interstitialAd = interstitialAdMap.get(adPlacementId);
-				ad = interstitialAd == null ? null : interstitialAd;
+				ad = interstitialAdMap.get(adPlacementId);
 			}
 		}
 		

@@ -188,8 +188,7 @@ public class FacebookAndGoogleAdManager implements AdManagerStrategy{
 		if(binnerAd != null && PlacementId.BANNER_THEME_ID.equals(placementId))
 			showFacebookBinnerAd(bannerView, placementId);
 		if(nativeAd != null){
-			AdLoadState adState = nativeAd;
-			String state = adState.getState();
+			String state = nativeAd.getState();
 			// Google fallback is tried only while the Facebook ad is in error or still loading,
 			// and only if no Google ad is already on screen.
 			if(".ERROR".equals(state) || ".LOADING".equals(state)){  //显示谷歌广告
@@ -278,9 +277,8 @@ public class FacebookAndGoogleAdManager implements AdManagerStrategy{
 		LocalFacebookNativeAd nAd = new LocalFacebookNativeAd(context, pId.getFacebookId());
 		nAd.setAdListener(facebookAdListener);
 		nAd.setPlacementId(adPlacementId);
-		AdLoadState adState = nAd;
 		// State is set before loadAd so showAd sees the ad as loading until a callback changes it.
-		adState.setState(".LOADING");
+		nAd.setState(".LOADING");
 		nAd.loadAd();
 		localFacebookNativeAdMap.put(adPlacementId, nAd);
 	}
@@ -413,8 +411,7 @@ public class FacebookAndGoogleAdManager implements AdManagerStrategy{
 				if(PlacementId.BANNER_THEME_ID.equals(placementId) || PlacementId.PREVIEW_THEME_ID.equals(placementId))
 					return;
 				localAdListener.onLocalAdLoadError(placementId);//加载失败
-				AdLoadState adState = nativeAd;
-				adState.setState(".ERROR");//没加载成功
+				nativeAd.setState(".ERROR");//没加载成功
 				// Only if the delayed Google load is still pending is it cancelled and re-sent at
 				// once; otherwise Google has already been requested.
 				if(adHandler.hasMessages(googlePlacements.get(placementId))){
@@ -436,8 +433,7 @@ public class FacebookAndGoogleAdManager implements AdManagerStrategy{
 		public void onAdLoaded(Ad ad) {
 			LocalFacebookNativeAd nAd = (LocalFacebookNativeAd) ad;
 			String placeId = nAd.getPlacementId();
-			AdLoadState adState = nAd;
-			adState.setState(".SUCCESSED");
+			nAd.setState(".SUCCESSED");
 			// A Facebook success cancels the pending Google fallback for that placement; banner
 			// and preview have none.
 			if(googlePlacements.containsKey(placeId) && adHandler.hasMessages(googlePlacements.get(placeId)))

@@ -75,7 +75,6 @@ public class GoogleAdManager implements AdManagerStrategy{
 		// rendered.
 		if(nativeAdView == null || context == null || placementId == null)
 			throw new NullPointerException("args is null, can't show");
-		NativeAd nAd = nativeAdMap.get(placementId);
 		return false;
 	}
 	@Override

@@ -79,9 +79,8 @@ public class DateUtils {
 	public static long getDistanceOfCurrentTime(String format, String after) {
 		// after is read as UTC. A parse failure returns 0.
 		long dis = 0;
-		String pattern = format;
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.US);
+			SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 			Date updateDate = sdf.parse(after);
 			dis = System.currentTimeMillis() - updateDate.getTime();

@@ -107,7 +107,7 @@ public class KeyboardClickStatistics extends AbstractStatistics {
 			public boolean accept(File dir, String name) {
 				// Today's file is still being written to, so it is held back until the UTC date
 				// changes.
-				return !name.toString().equals(DateUtils.getDate()+".kc") && name.endsWith(".kc");
+				return !name.equals(DateUtils.getDate()+".kc") && name.endsWith(".kc");
 			}
 
 		};

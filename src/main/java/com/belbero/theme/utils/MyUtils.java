@@ -129,7 +129,6 @@ public class MyUtils {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			byte[] results = md.digest(msg.getBytes());
-			String resultString = null;
 			StringBuilder sb = new StringBuilder();
 			for (byte result : results) {
 				String str = Integer.toHexString(0x00FF & result);
@@ -139,8 +138,7 @@ public class MyUtils {
 					sb.append(str);
 				}
 			}
-			resultString = sb.toString();
-			ret = resultString;
+			ret = sb.toString();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			ret = null;
