@@ -300,8 +300,8 @@ public class MainActivity extends Activity implements AdListener,InterstitialAdL
             // This only ends loading if this activity is still at the top of the task, so a late
             // load does not jump away from another screen. An empty task list would throw
             // IndexOutOfBoundsException, which is not caught here.
-            RunningTaskInfo runningtaskinfoList = am.getRunningTasks(1).get(0);
-            if(runningtaskinfoList.topActivity.getShortClassName().contains("MainActivity")){
+            RunningTaskInfo runningTaskInfo = am.getRunningTasks(1).get(0);
+            if(runningTaskInfo.topActivity.getShortClassName().contains("MainActivity")){
                 end();
             }
 

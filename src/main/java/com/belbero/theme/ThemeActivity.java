@@ -585,14 +585,14 @@ public class ThemeActivity extends Activity implements View.OnClickListener,AdLi
 	private void setThemeGridHeight(int size) {
 
 		downloading.setVisibility(View.GONE);
-		RelativeLayout.LayoutParams linearParams = (RelativeLayout.LayoutParams) hlv_recommend.getLayoutParams();
+		RelativeLayout.LayoutParams gridParams = (RelativeLayout.LayoutParams) hlv_recommend.getLayoutParams();
 		// Each row is one fifth of the screen height, rounded by adding 0.5.
 		int hight = (int)(MyUtils.getSysHeight(getApplicationContext())/5.0f + 0.5f);
 		// The grid has two columns, so rows = ceil(size/2). For example, 3 themes give 2 rows, for
 		// a height of 2*row + 10dp of padding.
-		linearParams.height = (size%2 == 0?(size/2)*hight:(size/2+1)*hight)+MyUtils.dip2px(this, 5)*2;//两列, 按行数设置总高度
+		gridParams.height = (size%2 == 0?(size/2)*hight:(size/2+1)*hight)+MyUtils.dip2px(this, 5)*2;//两列, 按行数设置总高度
 
-		hlv_recommend.setLayoutParams(linearParams);
+		hlv_recommend.setLayoutParams(gridParams);
 
 		hlv_recommend.setVerticalSpacing(MyUtils.dip2px(this, 5));//垂直间距5dp
 		this.previewHeight = hight;

@@ -171,10 +171,10 @@ public class AdFragmentDialog extends DialogFragment implements View.OnClickList
      */
     public static void showAd(Activity context){
 
-        AdFragmentDialog moreKeyboardFragmentDialog = new AdFragmentDialog();
+        AdFragmentDialog adFragmentDialog = new AdFragmentDialog();
 
         // The tag is only the fragment manager key. Nothing in the shown code looks it up.
-        moreKeyboardFragmentDialog.show(context.getFragmentManager(), "KeyboardGridView");
+        adFragmentDialog.show(context.getFragmentManager(), "KeyboardGridView");
     }
 
     @Override

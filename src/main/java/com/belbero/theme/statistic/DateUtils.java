@@ -46,17 +46,17 @@ public class DateUtils {
 		try {
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 			df.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-			Date di = df.parse(lastTime);
-			Date dj = df.parse(currentTime);
+			Date lastDate = df.parse(lastTime);
+			Date currentDate = df.parse(currentTime);
 			Calendar aCalendar = Calendar.getInstance();
 			aCalendar.setTimeZone(TimeZone.getTimeZone("GMT+0"));
-			aCalendar.setTime(di);
-			int dateDi1 = aCalendar.get(Calendar.DAY_OF_YEAR);
-			int yearDi1 = aCalendar.get(Calendar.YEAR);
-			aCalendar.setTime(dj);
-			int dateDi2 = aCalendar.get(Calendar.DAY_OF_YEAR);
-			int yearDi2 = aCalendar.get(Calendar.YEAR);
-			if (dateDi2 != dateDi1 || yearDi2 != yearDi1)
+			aCalendar.setTime(lastDate);
+			int lastDay = aCalendar.get(Calendar.DAY_OF_YEAR);
+			int lastYear = aCalendar.get(Calendar.YEAR);
+			aCalendar.setTime(currentDate);
+			int currentDay = aCalendar.get(Calendar.DAY_OF_YEAR);
+			int currentYear = aCalendar.get(Calendar.YEAR);
+			if (currentDay != lastDay || currentYear != lastYear)
 				return true;
 		} catch (ParseException e) {
 			e.printStackTrace();

@@ -65,7 +65,7 @@ public class AESUtils {
 		return decryptSuccess;
 	}
 	public static boolean encryptFile(File srcFile, File encryptFile,String datePassword){
-		boolean decryptSuccess = false;
+		boolean encryptSuccess = false;
 		CipherOutputStream cipherOutputStream = null;
 		FileInputStream fileInputStream  = null;
 		try {
@@ -78,14 +78,14 @@ public class AESUtils {
 			while ((len = fileInputStream.read(buffer)) != -1) {
 				cipherOutputStream.write(buffer, 0, len);
 			}
-			decryptSuccess = true;
+			encryptSuccess = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
 			StreamUtil.closeStream(cipherOutputStream);
 			StreamUtil.closeStream(fileInputStream);
 		}
-		return decryptSuccess;
+		return encryptSuccess;
 	}
 
 	public static void test() throws Exception{
